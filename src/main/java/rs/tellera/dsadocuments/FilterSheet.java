@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
@@ -245,6 +247,10 @@ public class FilterSheet extends BottomSheetDialogFragment implements ProductRep
         Context context = getContext();
         if(context == null && getActivity() != null) {
             context = getActivity().getApplicationContext();
+        }
+        // Before the sheet is first shown it has no host of its own; the list that owns it has.
+        if(context == null && listener instanceof Fragment) {
+            context = ((Fragment) listener).getContext();
         }
         return context;
     }

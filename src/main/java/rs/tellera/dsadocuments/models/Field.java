@@ -157,8 +157,8 @@ public class Field implements Parcelable {
         this.options = in.createTypedArray(Option.CREATOR);
         this.urlZaListe = in.readString();
         this.urlZaPovezaneListe = in.readString();
-        this.urlPoljeZaListe = in.readString();
         this.poljeZaPovezaneListe = in.readString();
+        this.urlPoljeZaListe = in.readString();
         this.poljeZaListe = in.readString();
         this.content = in.readString();
         this.jmbgPolje = in.readString();

@@ -31,14 +31,14 @@ import rs.tellera.dsadocuments.SessionSingleton;
 import rs.tellera.dsadocuments.Settings;
 
 class RaiffRepository {
-    protected String baseUrl = "https://api.bank.example";
+    protected String baseUrl = Settings.BASE_URL;
     protected final Context context;
     protected Gson gson;
     protected String apiUrl;
     protected String apiFormUrl;
     protected String loginToken;
     protected FakeResponse fakeResponse;
-    MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
+    static MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
     OkHttpClient client;
     ClearableCookieJar cookieJar;
 

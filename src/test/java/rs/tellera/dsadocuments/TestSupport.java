@@ -1,0 +1,109 @@
+package rs.tellera.dsadocuments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import stubs.AndroidKeyStoreProvider;
+import stubs.DsaApiServer;
+
+/**
+ * What the tests share: the stand-in DSA API with the app pointed at it, the device's keystore,
+ * fresh singletons for each test's new application, and waiting on the paused main looper.
+ */
+public abstract class TestSupport {
+    static DsaApiServer server;
+
+    Application app;
+
+    @Before
+    public void setUpApp() throws Exception {
+        if (server == null) {
+            server = new DsaApiServer(new File("stubs/dsa-data.json"), Files.createTempDirectory("dsa-uploads").toFile());
+            server.start(0);
+        }
+        AndroidKeyStoreProvider.install();
+        Settings.BASE_URL = server.url();
+        for (Class<?> singleton : new Class<?>[]{SessionSingleton.class, FileManager.class, UploadSession.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The launcher activity the manifest names, as the device starts it. */
+    LoginActivity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+    }
+
+    /** Waits for the activity that `from` starts, then starts it the way the system would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Signs in through the launcher with a one-point-of-sale agent and opens the main screen. */
+    MainActivity signIn(String username, String otp) {
+        LoginActivity login = launch();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.otp)).setText(otp);
+        login.findViewById(R.id.loginButton).performClick();
+        return next(login, MainActivity.class);
+    }
+
+    static void menu(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        toolbar.getMenu().performIdentifierAction(id, 0);
+    }
+
+    /** Waits for a dialog with a message and returns that message. */
+    static String waitForPopup() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertNotNull(message);
+        dialog.dismiss();
+        return message.getText().toString();
+    }
+}
