@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -34,15 +33,6 @@ public class SignInJobsTest extends TestSupport {
         ((EditText) login.findViewById(R.id.otp)).setText(otp);
         login.findViewById(R.id.loginButton).performClick();
         return login;
-    }
-
-    private void assertSignedOut(Activity screen) {
-        menu(screen, R.id.action_signOut);
-        next(screen, LoginActivity.class);
-        SessionSingleton session = SessionSingleton.getInstance(app);
-        assertNull(session.getAgent());
-        assertNull(session.getPointOfSale());
-        assertEquals("", session.getToken());
     }
 
     @Test

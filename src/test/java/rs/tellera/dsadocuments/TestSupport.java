@@ -2,6 +2,7 @@ package rs.tellera.dsadocuments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,14 +14,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.AndroidKeyStoreProvider;
@@ -32,6 +37,8 @@ import stubs.DsaApiServer;
  */
 public abstract class TestSupport {
     static DsaApiServer server;
+    /** What next() started, to pause and resume it as the system would. */
+    static final Map<Activity, ActivityController<?>> started = new HashMap<>();
 
     Application app;
 
@@ -48,6 +55,10 @@ public abstract class TestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // FileProvider keeps the first application's folders; each test has new ones.
+        java.lang.reflect.Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -79,7 +90,9 @@ public abstract class TestSupport {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.put(controller.get(), controller);
+        return controller.get();
     }
 
     /** Signs in through the launcher with a one-point-of-sale agent and opens the main screen. */
@@ -91,16 +104,29 @@ public abstract class TestSupport {
         return next(login, MainActivity.class);
     }
 
+    void assertSignedOut(Activity screen) {
+        menu(screen, R.id.action_signOut);
+        next(screen, LoginActivity.class);
+        SessionSingleton session = SessionSingleton.getInstance(app);
+        assertNull(session.getAgent());
+        assertNull(session.getPointOfSale());
+        assertEquals("", session.getToken());
+    }
+
     static void menu(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
         toolbar.getMenu().performIdentifierAction(id, 0);
     }
 
-    /** Waits for a dialog with a message and returns that message. */
-    static String waitForPopup() {
+    static Dialog waitForDialog() {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a dialog with a message, closes it and returns that message. */
+    static String waitForPopup() {
+        Dialog dialog = waitForDialog();
         TextView message = dialog.findViewById(android.R.id.message);
         assertNotNull(message);
         dialog.dismiss();
