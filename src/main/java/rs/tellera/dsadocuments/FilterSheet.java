@@ -240,15 +240,14 @@ public class FilterSheet extends BottomSheetDialogFragment implements ProductRep
 
 
     /**
-     * Falls back to the application context. Returns null when the fragment has neither, and
-     * callers then skip session work.
+     * Falls back to the application context, then to the owning list's context. Returns null when
+     * none is there, and callers then skip session work.
      */
     private Context helperGetContext() {
         Context context = getContext();
         if(context == null && getActivity() != null) {
             context = getActivity().getApplicationContext();
         }
-        // Before the sheet is first shown it has no host of its own; the list that owns it has.
         if(context == null && listener instanceof Fragment) {
             context = ((Fragment) listener).getContext();
         }

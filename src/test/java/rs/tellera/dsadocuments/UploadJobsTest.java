@@ -145,8 +145,10 @@ public class UploadJobsTest extends TestSupport {
     @Test
     public void missingOrUnknownRequestAndSignOut() {
         signIn("marko", "111111");
-        Robolectric.buildActivity(UploadActivity.class).setup();
+        UploadActivity empty = Robolectric.buildActivity(UploadActivity.class).setup().get();
         assertEquals(app.getString(R.string.missing_data), waitForPopup());
+        menu(empty, R.id.action_submit);
+        assertEquals(app.getString(R.string.form_missing), waitForPopup());
 
         Intent unknown = new Intent(app, UploadActivity.class)
                 .putExtra(UploadActivity.ID_FRONTEND, "FR-0").putExtra(UploadActivity.METHOD, "UPLOAD");
