@@ -113,9 +113,6 @@ public class UploadSession {
      * Throws with the label of the first required document that has no photo.
      */
     public void validate(Context context) throws Exception {
-        if (fields == null) {
-            return;
-        }
         for (Field field : fields) {
             if (field.obavezno && numberOfFiles(context, field) == 0) {
                 throw new Exception(field.labela + ": " + context.getString(R.string.obavezno_polje));

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -95,7 +96,7 @@ public class SearchJobsTest extends TestSupport {
         waitUntil(() -> goods.getCount() == 3);
         assertEquals("Frižider", goods.getItemAtPosition(2));
         goods.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         sheet.getView().findViewById(R.id.done_button).performClick();
         assertEquals("Nema rezlutata za izabrane parametre", waitForPopup());
 

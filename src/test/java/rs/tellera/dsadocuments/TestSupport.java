@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,14 +69,14 @@ public abstract class TestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** The launcher activity the manifest names, as the device starts it. */
@@ -114,7 +115,7 @@ public abstract class TestSupport {
     }
 
     static void menu(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
         toolbar.getMenu().performIdentifierAction(id, 0);
     }
