@@ -94,6 +94,9 @@ public class SearchJobsTest extends TestSupport {
         waitUntil(() -> products.getCount() == 3);
         products.setSelection(2);
         waitUntil(() -> goods.getCount() == 3);
+        // The spinner may report the product twice, and each report reloads the goods.
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
         assertEquals("Frižider", goods.getItemAtPosition(2));
         goods.setSelection(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

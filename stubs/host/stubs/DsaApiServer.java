@@ -2,7 +2,8 @@
 // app makes, and only those, computing each answer from its own data file (stubs/dsa-data.json):
 // agents with their one-time codes and points of sale, products and their goods, each product's
 // form, and the loan requests. Files of an accepted send are kept in the upload folder it names.
-// Start: mvn -q compile exec:java -Dexec.mainClass=stubs.DsaApiServer -Dexec.args="PORT [DATA] [UPLOADS]"
+// Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.DsaApiServer
+//        -Dexec.args="PORT [DATA] [UPLOADS]"
 package stubs;
 
 import com.google.gson.Gson;
