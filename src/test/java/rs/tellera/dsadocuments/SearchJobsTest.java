@@ -38,8 +38,7 @@ public class SearchJobsTest extends TestSupport {
     static List<String> rows(MainActivity main, int textView) {
         RecyclerView list = main.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getAdapter() != null && main.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layOut(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(((TextView) list.getChildAt(i).findViewById(textView)).getText().toString());

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -112,6 +113,12 @@ public abstract class TestSupport {
         assertNull(session.getAgent());
         assertNull(session.getPointOfSale());
         assertEquals("", session.getToken());
+    }
+
+    /** Lays a list out on a tall screen, so that every row is a child view. */
+    static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
     }
 
     static void menu(Activity activity, int id) {

@@ -50,8 +50,7 @@ public class UploadJobsTest extends TestSupport {
     private View document(UploadActivity upload, int row) {
         RecyclerView documents = upload.findViewById(R.id.recyclerView);
         waitUntil(() -> documents.getAdapter() != null);
-        documents.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        documents.layout(0, 0, 1080, 2000);
+        layOut(documents);
         return documents.getChildAt(row);
     }
 
