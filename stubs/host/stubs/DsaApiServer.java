@@ -69,10 +69,6 @@ public class DsaApiServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

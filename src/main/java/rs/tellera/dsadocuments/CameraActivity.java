@@ -1,14 +1,11 @@
 package rs.tellera.dsadocuments;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -16,32 +13,18 @@ import java.io.File;
 import rs.tellera.dsadocuments.models.Field;
 
 /**
- * Takes one photo for UploadSession's selected field through the device's camera app and keeps
- * it encrypted in the files folder as "<file identifier>_<n>.jpg", then finishes.
+ * Takes photos for UploadSession's selected field through the device's camera app, one after
+ * another, and keeps each encrypted in the files folder as "<file identifier>_<n>.jpg"; finishes
+ * when the camera app comes back without a photo.
  */
 public class CameraActivity extends AppCompatActivity {
     private static final int REQUEST_IMAGE_CAPTURE = 1;
-    private static final int REQUEST_CAMERA_PERMISSION = 2;
     private File photo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            takePhoto();
-        } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            takePhoto();
-        } else {
-            finish();
-        }
+        takePhoto();
     }
 
     /**
@@ -79,6 +62,8 @@ public class CameraActivity extends AppCompatActivity {
             } finally {
                 photo.delete();
             }
+            takePhoto();
+            return;
         }
         finish();
     }

@@ -2,11 +2,11 @@ package rs.tellera.dsadocuments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +39,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest extends TestSupport {
     private static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 'D', 'S', 'A', (byte) 0xFF, (byte) 0xD9};
+    private static final byte[] PAGE_2 = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 'P', '2', (byte) 0xFF, (byte) 0xD9};
 
     private UploadActivity openRow(int row) {
         MainActivity main = signIn("marko", "111111");
@@ -58,17 +59,21 @@ public class UploadJobsTest extends TestSupport {
         return ((TextView) document(upload, row).findViewById(R.id.textView)).getText().toString();
     }
 
-    /** The camera button, the camera app writing its JPEG where it is asked to, and the return. */
-    private void photograph(UploadActivity upload, int row) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    /** The camera button, the camera app writing each JPEG where it is asked to, and the back-out. */
+    private void photograph(UploadActivity upload, int row, byte[]... photos) throws Exception {
         document(upload, row).findViewById(R.id.imageButton).performClick();
         CameraActivity camera = next(upload, CameraActivity.class);
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        try (OutputStream out = app.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(PHOTO);
+        for (byte[] photo : photos) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+            try (OutputStream out = app.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                out.write(photo);
+            }
+            shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+            assertFalse(camera.isFinishing());
+            capture = shadowOf(camera).getNextStartedActivityForResult().intent;
         }
-        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertTrue(camera.isFinishing());
         started.get(upload).pause().resume();
     }
@@ -94,15 +99,17 @@ public class UploadJobsTest extends TestSupport {
         menu(upload, R.id.action_submit);
         assertEquals("Lična karta: " + app.getString(R.string.obavezno_polje), waitForPopup());
 
-        photograph(upload, 0);
+        photograph(upload, 0, PHOTO);
         assertEquals("Lična karta * (1)", label(upload, 0));
         ImageButton bin = document(upload, 0).findViewById(R.id.imageButton);
         assertEquals(R.drawable.ic_recycle_bin, shadowOf(bin.getDrawable()).getCreatedFromResId());
         bin.performClick();
         assertEquals("Lična karta *", label(upload, 0));
-        photograph(upload, 0);
+        photograph(upload, 0, PHOTO, PAGE_2);
+        assertEquals("Lična karta * (2)", label(upload, 0));
         String[] stored = app.fileList();
-        assertEquals("FR-1001_LicnaKarta_0.jpg", stored[0]);
+        java.util.Arrays.sort(stored);
+        assertArrayEquals(new String[]{"FR-1001_LicnaKarta_0.jpg", "FR-1001_LicnaKarta_1.jpg"}, stored);
         assertTrue(!java.util.Arrays.equals(PHOTO, Files.readAllBytes(new File(app.getFilesDir(), stored[0]).toPath())));
 
         AlertDialog dialog = submit(upload);
@@ -113,7 +120,7 @@ public class UploadJobsTest extends TestSupport {
 
         confirm(dialog, "1502985715008");
         assertEquals("JmbgPotvrda: JMBG se ne poklapa sa zahtevom\n\n", waitForPopup());
-        assertEquals(1, app.fileList().length);
+        assertEquals(2, app.fileList().length);
 
         confirm(submit(upload), "0101990710006");
         assertEquals(app.getString(R.string.uspesno_slanje), ((TextView) waitForDialog().findViewById(android.R.id.message)).getText().toString());
@@ -121,14 +128,18 @@ public class UploadJobsTest extends TestSupport {
         waitUntil(upload::isFinishing);
         assertEquals(0, app.fileList().length);
         assertNull(UploadSession.getInstance().getForm());
-        assertArrayEquals(PHOTO, Files.readAllBytes(new File(server.getUploadFolder(), "FR-1001/LicnaKarta_0.jpg").toPath()));
+        java.util.Set<String> sent = new java.util.HashSet<>();
+        for (String name : new String[]{"LicnaKarta_0.jpg", "LicnaKarta_1.jpg"}) {
+            sent.add(new String(Files.readAllBytes(new File(server.getUploadFolder(), "FR-1001/" + name).toPath()), "ISO-8859-1"));
+        }
+        assertEquals(java.util.Set.of(new String(PHOTO, "ISO-8859-1"), new String(PAGE_2, "ISO-8859-1")), sent);
     }
 
     @Test
     public void menicaIsAskedForWhenTheFormRequiresIt() throws Exception {
         UploadActivity upload = openRow(1);
         assertEquals("Ugovor *", label(upload, 0));
-        photograph(upload, 0);
+        photograph(upload, 0, PHOTO);
         AlertDialog dialog = submit(upload);
         assertEquals(View.GONE, dialog.findViewById(R.id.komentar_layout).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.menica_layout).getVisibility());
