@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Set;
 
 /**
  * Jobs 6-8 from a row of the search: the request's documents, photographing them through the
@@ -108,9 +110,9 @@ public class UploadJobsTest extends TestSupport {
         photograph(upload, 0, PHOTO, PAGE_2);
         assertEquals("Lična karta * (2)", label(upload, 0));
         String[] stored = app.fileList();
-        java.util.Arrays.sort(stored);
+        Arrays.sort(stored);
         assertArrayEquals(new String[]{"FR-1001_LicnaKarta_0.jpg", "FR-1001_LicnaKarta_1.jpg"}, stored);
-        assertTrue(!java.util.Arrays.equals(PHOTO, Files.readAllBytes(new File(app.getFilesDir(), stored[0]).toPath())));
+        assertTrue(!Arrays.equals(PHOTO, Files.readAllBytes(new File(app.getFilesDir(), stored[0]).toPath())));
 
         AlertDialog dialog = submit(upload);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.komentar_layout).getVisibility());
@@ -128,11 +130,10 @@ public class UploadJobsTest extends TestSupport {
         waitUntil(upload::isFinishing);
         assertEquals(0, app.fileList().length);
         assertNull(UploadSession.getInstance().getForm());
-        java.util.Set<String> sent = new java.util.HashSet<>();
-        for (String name : new String[]{"LicnaKarta_0.jpg", "LicnaKarta_1.jpg"}) {
-            sent.add(new String(Files.readAllBytes(new File(server.getUploadFolder(), "FR-1001/" + name).toPath()), "ISO-8859-1"));
-        }
-        assertEquals(java.util.Set.of(new String(PHOTO, "ISO-8859-1"), new String(PAGE_2, "ISO-8859-1")), sent);
+        File sent = new File(server.getUploadFolder(), "FR-1001");
+        assertEquals(Set.of(Arrays.toString(PHOTO), Arrays.toString(PAGE_2)), Set.of(
+                Arrays.toString(Files.readAllBytes(new File(sent, "LicnaKarta_0.jpg").toPath())),
+                Arrays.toString(Files.readAllBytes(new File(sent, "LicnaKarta_1.jpg").toPath()))));
     }
 
     @Test
