@@ -175,21 +175,18 @@ public class FileManager {
      * callers get no signal.
      */
     public void createFileWithoutEncryption(byte[] content, String fileName){
-        try {
-            File file = new File(getPath(fileName));
-            OutputStream stream = new FileOutputStream(file);
+        File file = new File(getPath(fileName));
+        try (OutputStream stream = new FileOutputStream(file)) {
             Log.d(TAG, file.getAbsolutePath());
             stream.write(content);
             stream.flush();
-            stream.close();
         } catch (IOException ioEx) {
             Log.e(TAG, "Failed create file", ioEx);
         }
     }
 
     public void createFileWithoutEncryption(byte[] content, File file){
-        try {
-            FileOutputStream stream = new FileOutputStream(file);
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             stream.write(content);
         } catch (IOException ioEx) {
             Log.e(TAG, "Failed create file", ioEx);

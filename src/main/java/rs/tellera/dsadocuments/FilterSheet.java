@@ -83,6 +83,13 @@ public class FilterSheet extends BottomSheetDialogFragment implements ProductRep
         setDefaultDates();
     }
 
+    /**
+     * Used when the system recreates a shown sheet. The list that shows it sets the listener again.
+     */
+    public FilterSheet() {
+        this(null);
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -168,6 +175,7 @@ public class FilterSheet extends BottomSheetDialogFragment implements ProductRep
                 // Clearing the product also clears goods and the chosen good.
                 if (products != null && position > 0) {
                     product = products.get(position - 1);
+                    good = null;
                     // Each product choice loads its own goods list; robaSpinner is refilled in
                     // onGoodsSuccess.
                     getGoods();
@@ -224,11 +232,12 @@ public class FilterSheet extends BottomSheetDialogFragment implements ProductRep
     }
 
     /**
-     * Keeps the loaded product list but drops selections and goods. The product spinner is
-     * refilled with nothing selected and the goods spinner is emptied.
+     * Keeps the loaded product list but drops selections, goods and the typed JMBG. The product
+     * spinner is refilled with nothing selected and the goods spinner is emptied.
      */
     private void reset() {
         setDefaultDates();
+        jmbgEditText.setText("");
         product = null;
         good = null;
         goods = null;
@@ -407,8 +416,13 @@ public class FilterSheet extends BottomSheetDialogFragment implements ProductRep
 
     @Override
     public void onProductsSuccess(ArrayList<Option> inProducts) {
-        // Spinner updates are applied on the UI thread because they touch views.
-        getActivity().runOnUiThread(() -> {
+        // Spinner updates are applied on the UI thread because they touch views. A sheet no longer
+        // attached skips them and loads the products again when it is next shown.
+        Activity activity = getActivity();
+        if(activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
             products = inProducts;
             productSpinnerState();
         });
@@ -471,7 +485,11 @@ public class FilterSheet extends BottomSheetDialogFragment implements ProductRep
 
     @Override
     public void onGoodsFailure(String message) {
-        getActivity().runOnUiThread(() ->
+        Activity activity = getActivity();
+        if(activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() ->
                 PopupMessage.withPositiveButton(getActivity(), message));
     }
 

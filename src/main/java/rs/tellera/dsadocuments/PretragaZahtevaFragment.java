@@ -73,8 +73,12 @@ public class PretragaZahtevaFragment extends Fragment implements ApplicationsRes
         recyclerView = v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // filterSheet exists only from here on. Before onCreateView, getRequest returns null and
-        // no load happens.
-        filterSheet = new FilterSheet(this);
+        // no load happens. A sheet that was shown when the screen was recreated is taken over.
+        filterSheet = (FilterSheet) getParentFragmentManager().findFragmentByTag("TAG");
+        if (filterSheet == null) {
+            filterSheet = new FilterSheet(this);
+        }
+        filterSheet.listener = this;
         return v;
     }
 

@@ -35,12 +35,14 @@ public class SecurityHelper {
                 masterKeyAlias, EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB)
                 .build();
 
+        // The whole input is read into memory at once, so the heap must hold the full file. It is
+        // read before outFile is opened, so a missing input leaves no output file behind.
+        byte[] content = Files.readAllBytes(Paths.get(inFile));
+
         // EncryptedFile refuses to open an output file that already exists, so outFile must not be
         // present yet.
         OutputStream outputStream = encryptedFile.openFileOutput();
-
-        // The whole input is read into memory at once, so the heap must hold the full file.
-        outputStream.write(Files.readAllBytes(Paths.get(inFile)));
+        outputStream.write(content);
         outputStream.flush();
         outputStream.close();
     }

@@ -48,6 +48,10 @@ public class SearchJobsTest extends TestSupport {
 
     private FilterSheet openFilter(MainActivity main) {
         menu(main, R.id.action_filter);
+        return shownFilter(main);
+    }
+
+    private FilterSheet shownFilter(MainActivity main) {
         waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("TAG") != null
                 && main.getSupportFragmentManager().findFragmentByTag("TAG").getView() != null);
         return (FilterSheet) main.getSupportFragmentManager().findFragmentByTag("TAG");
@@ -108,6 +112,18 @@ public class SearchJobsTest extends TestSupport {
         assertEquals(0, ((Spinner) reopened.findViewById(R.id.tip_ugovora_spinner)).getSelectedItemPosition());
         waitForReload(main, sheet);
         assertEquals(2, rows(main, R.id.textView1).size());
+    }
+
+    @Test
+    public void filterOpenWhileTheScreenIsRecreated() {
+        MainActivity main = signIn("marko", "111111");
+        rows(main, R.id.textView1);
+        openFilter(main);
+        MainActivity recreated = (MainActivity) started.get(main).recreate().get();
+        FilterSheet sheet = shownFilter(recreated);
+        sheet.getView().findViewById(R.id.done_button).performClick();
+        waitForReload(recreated, sheet);
+        assertEquals(2, rows(recreated, R.id.textView1).size());
     }
 
     @Test

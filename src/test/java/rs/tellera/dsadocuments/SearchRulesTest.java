@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.FrameLayout;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,13 +14,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import rs.tellera.dsadocuments.adapters.ApplicationResourceAdapter;
 import rs.tellera.dsadocuments.models.ApplicationResource;
 import rs.tellera.dsadocuments.models.ApplicationResourceRequest;
+import rs.tellera.dsadocuments.models.Codebook;
 import rs.tellera.dsadocuments.repository.ApplicationsResourceRepository;
+import rs.tellera.dsadocuments.repository.CodebookRepository;
 
 /**
  * The rules under the search: the request's text, the checks on what the agent types, how a row
@@ -122,5 +128,42 @@ public class SearchRulesTest extends TestSupport {
         waitUntil(() -> result.get() != null);
         ArrayList<?> rows = (ArrayList<?>) result.get();
         assertEquals("FR-9", ((ApplicationResource) rows.get(0)).idFrontend);
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnDate() {
+        ApplicationResource dated = new ApplicationResource();
+        dated.applicationDate = "05.03.2024";
+        ApplicationResource undated = new ApplicationResource();
+        undated.applicationDate = "";
+        ArrayList<ApplicationResource> rows = new ArrayList<>(List.of(dated, undated));
+        ApplicationResourceAdapter adapter = new ApplicationResourceAdapter(rows, null, position -> { });
+        ApplicationResourceAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("05.03.2024", holder.getTextView2().getText().toString());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", holder.getTextView2().getText().toString());
+    }
+
+    @Test
+    public void codebookAnswers() throws Exception {
+        api.start();
+        Settings.BASE_URL = api.url("").toString().replaceAll("/$", "");
+        AtomicReference<Object> result = new AtomicReference<>();
+        CodebookRepository repository = new CodebookRepository(app);
+        repository.setCallback(new CodebookRepository.CodebookListener() {
+            public void onCodebookSuccess(ArrayList<Codebook> codebooks) { result.set(codebooks); }
+            public void onCodebookFailure(String error) { result.set(error); }
+        });
+        api.enqueue(new MockResponse().setBody("{\"message\":\"Nema šifarnika\"}"));
+        repository.getStatuses();
+        waitUntil(() -> result.get() != null);
+        assertEquals("Nema šifarnika", result.get());
+        result.set(null);
+        api.enqueue(new MockResponse().setBody("[{\"code\":\"70\",\"description\":\"Upload dokumentacije\"}]"));
+        repository.getStatuses();
+        waitUntil(() -> result.get() != null);
+        assertEquals("Upload dokumentacije", ((Codebook) ((ArrayList<?>) result.get()).get(0)).getDescription());
+        assertEquals("/Options/SC2STOMN", api.takeRequest().getPath());
     }
 }

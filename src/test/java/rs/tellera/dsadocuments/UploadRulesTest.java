@@ -3,6 +3,7 @@ package rs.tellera.dsadocuments;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -161,6 +162,16 @@ public class UploadRulesTest extends TestSupport {
         assertTrue(sent.contains("0101990710006"));
         assertTrue(sent.contains("M-5"));
         assertFalse(sent.contains("name=\"requestId\""));
+
+        UploadSession.getInstance().setIdFront("FR-1");
+        touch("FR-1_Ugovor_0.jpg");
+        result.set(null);
+        api.enqueue(new MockResponse().setBody(answers[0][1]));
+        repository.send(form(), 1, "0101990710006", "M-5", "", "UPLOAD", 0);
+        assertNotEquals("sent", result.get());
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(answers.length, api.getRequestCount());
         api.shutdown();
     }
 }

@@ -69,11 +69,14 @@ public class ApplicationResourceAdapter extends RecyclerView.Adapter<Application
         viewHolder.getTextView3().setText(third);
 
         // A non-empty applicationDate takes precedence. Otherwise date is shown whenever it is
-        // non-null, even if it is empty.
+        // non-null, even if it is empty. With neither the text is emptied, so a recycled holder
+        // does not keep the previous row's date.
         if (applicationResource.applicationDate != null && applicationResource.applicationDate.length() > 0) {
             viewHolder.getTextView2().setText(applicationResource.applicationDate);
         } else if (applicationResource.date != null) {
             viewHolder.getTextView2().setText(applicationResource.date);
+        } else {
+            viewHolder.getTextView2().setText("");
         }
 
     }

@@ -164,6 +164,7 @@ public class AgentRepository extends RaiffRepository {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     if (logoutCallback != null) {
                         logoutCallback.onLogoutSuccess();
                     }

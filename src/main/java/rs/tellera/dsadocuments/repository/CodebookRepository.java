@@ -15,6 +15,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import rs.tellera.dsadocuments.R;
 import rs.tellera.dsadocuments.models.Codebook;
@@ -79,8 +80,10 @@ public class CodebookRepository extends RaiffRepository {
 
                         FirebaseCrashlytics.getInstance().log("Response: " + responseBody);
 
-                        JSONObject jsonObjectResponse = new JSONObject(responseBody);
-                        String errorMessage = getErrorMessage(jsonObjectResponse);
+                        // The normal answer is an array of options; only an object carries an
+                        // error message.
+                        Object json = new JSONTokener(responseBody).nextValue();
+                        String errorMessage = json instanceof JSONObject ? getErrorMessage((JSONObject) json) : null;
                         // A response carrying an error message stops here, and its text goes to
                         // the listener as is.
                         if (errorMessage != null) {

@@ -108,7 +108,9 @@ public class FormRepository extends RaiffRepository {
                     // Only a 500 with a non-empty body is reported as a raw server message. Any
                     // other status, including a 500 with an empty body, goes on to JSON parsing.
                     if (response.code() == 500 && !resultResponse.isEmpty()) {
-                        callback.onFormFailed(resultResponse);
+                        if (callback != null) {
+                            callback.onFormFailed(resultResponse);
+                        }
                         return;
                     }
                     handleFormResponse(resultResponse);
@@ -147,7 +149,9 @@ public class FormRepository extends RaiffRepository {
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            this.callback.onFormFailed(e.getMessage());
+            if (this.callback != null) {
+                this.callback.onFormFailed(e.getMessage());
+            }
         }
     }
 
@@ -251,9 +255,7 @@ public class FormRepository extends RaiffRepository {
                             try{
                                 // Images are stored encrypted and are decrypted fully into memory
                                 // before being attached. On failure the listener gets
-                                // onSendFailure, and break leaves only this field's file loop.
-                                // Later fields are still added and the request is still sent, so
-                                // the listener can receive a second result.
+                                // onSendFailure and nothing is sent.
                                 byte [] decr=securityHelper.decryptFile(file);
                                 byteSize += decr.length;
                                 Log.d(TAG, "send: prepare file: " + name + " size: " + Formatter.formatShortFileSize(this.context, byteSize));
@@ -266,13 +268,13 @@ public class FormRepository extends RaiffRepository {
                                 if (this.sendCallback != null) {
                                     this.sendCallback.onSendFailure(errorMessages);
                                 }
-                                break;
+                                return;
                             }
                         } else if (FileManager.getInstance(this.context).isPdf(file)) {
                             // PDFs are read without decryption and are not added to byteSize.
                             String name = String.format("%s_%s.pdf", f.naziv, i);
                             builder.addFormDataPart(f.naziv, name, RequestBody.create(
-                                    MediaType.parse("image/jpg"),
+                                    MediaType.parse("application/pdf"),
                                     FileManager
                                             .getInstance(this.context)
                                             .getFileContentWithoutEncryption(files[i])
@@ -322,7 +324,9 @@ public class FormRepository extends RaiffRepository {
                     // Same rule as getForm: only a non-empty 500 body is passed on verbatim as the
                     // failure message.
                     if (response.code() == 500 && !resultResponse.isEmpty()) {
-                        sendCallback.onSendFailure(new String[]{resultResponse});
+                        if (sendCallback != null) {
+                            sendCallback.onSendFailure(new String[]{resultResponse});
+                        }
                         return;
                     }
                     try {
