@@ -43,7 +43,7 @@ public class LoginActivity extends AppCompatActivity implements AgentRepository.
         setContentView(R.layout.activity_login);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         progressBar = findViewById(R.id.progressBar);
-        Button button = (Button) findViewById(R.id.loginButton);
+        Button button = findViewById(R.id.loginButton);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onSubmit();

@@ -60,12 +60,12 @@ public class UploadActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_upload);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(" ");
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         formRepository = new FormRepository(this);
         formRepository.setCallback(this);
@@ -141,12 +141,12 @@ public class UploadActivity extends AppCompatActivity implements
         Field komentar = form.getKomentarField();
         Field menica = form.getMenicaField();
 
-        final EditText jmbgEditText = (EditText) dialogView.findViewById(R.id.jmbg_edit_text);
-        final TextInputLayout jmbgLayout = (TextInputLayout) dialogView.findViewById(R.id.jmbg_layout);
-        final EditText komentarEditText = (EditText) dialogView.findViewById(R.id.komentar_edit_text);
-        final TextInputLayout komentarLayout = (TextInputLayout) dialogView.findViewById(R.id.komentar_layout);
-        final EditText menicaEditText = (EditText) dialogView.findViewById(R.id.menica_edit_text);
-        final TextInputLayout menicaLayout = (TextInputLayout) dialogView.findViewById(R.id.menica_layout);
+        final EditText jmbgEditText = dialogView.findViewById(R.id.jmbg_edit_text);
+        final TextInputLayout jmbgLayout = dialogView.findViewById(R.id.jmbg_layout);
+        final EditText komentarEditText = dialogView.findViewById(R.id.komentar_edit_text);
+        final TextInputLayout komentarLayout = dialogView.findViewById(R.id.komentar_layout);
+        final EditText menicaEditText = dialogView.findViewById(R.id.menica_edit_text);
+        final TextInputLayout menicaLayout = dialogView.findViewById(R.id.menica_layout);
 
 
         // Comment and menica inputs are hidden when the form lacks the field or marks it
