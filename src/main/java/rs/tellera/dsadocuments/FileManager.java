@@ -135,8 +135,7 @@ public class FileManager {
      * "123_front.jpg" gives "123".
      */
     public String getId(String fileName) {
-        String id = fileName.substring(0, fileName.lastIndexOf("_"));
-        return id;
+        return fileName.substring(0, fileName.lastIndexOf("_"));
     }
 
     /**
@@ -160,8 +159,7 @@ public class FileManager {
     }
 
     public String getPath(String fileName) {
-        String path = context.getFilesDir() + "/" + fileName;
-        return path;
+        return context.getFilesDir() + "/" + fileName;
     }
 
     public byte[] getFileContentWithoutEncryption(String fileName) {

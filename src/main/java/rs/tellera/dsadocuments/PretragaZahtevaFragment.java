@@ -42,8 +42,7 @@ public class PretragaZahtevaFragment extends Fragment implements ApplicationsRes
     }
 
     public static PretragaZahtevaFragment newInstance() {
-        PretragaZahtevaFragment fragment = new PretragaZahtevaFragment();
-        return fragment;
+        return new PretragaZahtevaFragment();
     }
 
     @Override

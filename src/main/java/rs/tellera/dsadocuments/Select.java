@@ -52,7 +52,6 @@ public class Select {
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, spinnerValues);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        String name = (String) spinner.getTag();
         spinnerAdapter.notifyDataSetChanged();
         spinner.setAdapter(spinnerAdapter);
     }

@@ -151,9 +151,7 @@ public class Form implements Parcelable {
         // reformatted content afterwards.
         for (Field f: fs) {
             if (f.dataType.equalsIgnoreCase("decimal")) {
-                String originalValue = f.content;
-                String convertedValue = convertDecimal(originalValue);
-                f.content = convertedValue;
+                f.content = convertDecimal(f.content);
             }
         }
 
@@ -178,9 +176,7 @@ public class Form implements Parcelable {
 
             DecimalFormat decimalFormat = new DecimalFormat(PATTERN, symbols);
             double doubleValue = Double.parseDouble(originalValue);
-            String formattedValue = decimalFormat.format(doubleValue);
-
-            return formattedValue;
+            return decimalFormat.format(doubleValue);
         } catch (NumberFormatException e) {
             return originalValue;
         }

@@ -215,12 +215,10 @@ public class AgentRepository extends RaiffRepository {
                         FirebaseCrashlytics.getInstance().log(url);
                         FirebaseCrashlytics.getInstance().log(body);
 
-                        String[] errorMessages = null;
-
                         // The body is read as a JSON array of error strings. A null result or an
                         // empty array means the sales point is valid. A body Gson cannot read as a
                         // string array ends in the catch with error_api_unknown.
-                        errorMessages = gson.fromJson(body, String[].class);
+                        String[] errorMessages = gson.fromJson(body, String[].class);
 
                         if (errorMessages != null && errorMessages.length > 0) {
                             if (salesPointValidateCallback != null) {
