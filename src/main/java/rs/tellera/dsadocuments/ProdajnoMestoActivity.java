@@ -27,7 +27,7 @@ import rs.tellera.dsadocuments.repository.AgentRepository;
  */
 public class ProdajnoMestoActivity extends AppCompatActivity implements AgentRepository.SalesPointValidateCallback {
     private static final String TAG = "PMestoActivity";
-    private ListView prodjnaMestaListView;
+    private ListView prodajnaMestaListView;
     private Agent agent;
     private AgentRepository agentRepository;
     private PointOfSale pointOfSale;
@@ -43,7 +43,7 @@ public class ProdajnoMestoActivity extends AppCompatActivity implements AgentRep
 
         // The agent comes from the session filled in by LoginActivity.
         agent = SessionSingleton.getInstance(getApplicationContext()).getAgent();
-        prodjnaMestaListView = findViewById(R.id.list_view_prodajna_mesta);
+        prodajnaMestaListView = findViewById(R.id.list_view_prodajna_mesta);
         agentRepository =  new AgentRepository(this);
         agentRepository.setSalesPointValidateCallback(this);
 
@@ -68,7 +68,7 @@ public class ProdajnoMestoActivity extends AppCompatActivity implements AgentRep
             bindPointsOfSales();
         }
 
-        prodjnaMestaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        prodajnaMestaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position matches getPointsOfSales, because bindPointsOfSales adds exactly
@@ -96,7 +96,7 @@ public class ProdajnoMestoActivity extends AppCompatActivity implements AgentRep
 
         ArrayAdapter<String> pointOfSalesAdapter = new ArrayAdapter<>(this,
                 android.R.layout.select_dialog_item, pointOfSalesString);
-        prodjnaMestaListView.setAdapter(pointOfSalesAdapter);
+        prodajnaMestaListView.setAdapter(pointOfSalesAdapter);
 
     }
 

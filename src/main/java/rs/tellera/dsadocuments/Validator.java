@@ -146,12 +146,12 @@ public class Validator {
     /** Use to validate input string by using regex
      *
      * @param value String
-     * @param rege String
+     * @param regex String
      * @return boolean
      */
-    public static boolean validateRegex(String value, String rege){
+    public static boolean validateRegex(String value, String regex){
         // String.matches requires the whole value to match, not just a part.
-        return value.matches(rege);
+        return value.matches(regex);
     }
 
     /** Use to check is String null or empty. Both return true.

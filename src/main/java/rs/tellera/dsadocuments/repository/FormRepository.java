@@ -79,7 +79,7 @@ public class FormRepository extends RaiffRepository {
 
 
         RequestBody body = formBuilder.build();
-        Request request1 = new Request.Builder()
+        Request httpRequest = new Request.Builder()
                 .url(apiUrl)
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .header("Authorization", "Basic " + this.getToken())
@@ -87,7 +87,7 @@ public class FormRepository extends RaiffRepository {
                 .build();
 
         try {
-            Call call = client.newCall(request1);
+            Call call = client.newCall(httpRequest);
             // OkHttp runs these callbacks on a background thread, so listeners must switch threads
             // before touching UI.
             call.enqueue(new Callback() {
@@ -309,7 +309,7 @@ public class FormRepository extends RaiffRepository {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    RecordExceptionInFirebase("", e, method, coreId, form, byteSizeStr, pageNumber);
+                    recordExceptionInFirebase("", e, method, coreId, form, byteSizeStr, pageNumber);
                     String[] errorMessages = new String[]{e.getMessage()};
                     if (sendCallback != null) {
                         sendCallback.onSendFailure(errorMessages);
@@ -367,7 +367,7 @@ public class FormRepository extends RaiffRepository {
                             // The validation failure reaches Crashlytics only when a send listener
                             // is set.
                             if (sendCallback != null) {
-                                RecordExceptionInFirebase(resultResponse, new RuntimeException(validationMessage.toString()), method, coreId, form, byteSizeStr, pageNumber);
+                                recordExceptionInFirebase(resultResponse, new RuntimeException(validationMessage.toString()), method, coreId, form, byteSizeStr, pageNumber);
                                 sendCallback.onSendFailure(new String[]{validationMessage.toString()});
                             }
                         } else {
@@ -379,7 +379,7 @@ public class FormRepository extends RaiffRepository {
                     } catch (Exception e) {
                         // Parsing errors hand the listener the raw server body, not the exception
                         // message.
-                        RecordExceptionInFirebase(resultResponse, e, method, coreId, form, byteSizeStr, pageNumber);
+                        recordExceptionInFirebase(resultResponse, e, method, coreId, form, byteSizeStr, pageNumber);
                         String[] errorMessages = new String[]{resultResponse};
                         if (sendCallback != null) {
                             sendCallback.onSendFailure(errorMessages);
@@ -389,7 +389,7 @@ public class FormRepository extends RaiffRepository {
                 }
             });
         } catch (Exception exception) {
-            RecordExceptionInFirebase("", exception, method, coreId, form, byteSizeStr, pageNumber);
+            recordExceptionInFirebase("", exception, method, coreId, form, byteSizeStr, pageNumber);
             if (this.sendCallback != null) {
                 this.sendCallback.onSendFailure(new String[]{exception.getMessage()});
             }
@@ -415,7 +415,7 @@ public class FormRepository extends RaiffRepository {
      * The log lines are written before recordException so they are attached to that report. The
      * form must not be null.
      */
-    private void RecordExceptionInFirebase(String resultResponse, Exception exception, String method, int coreId, Form form, String byteSizeStr, int pageNumber) {
+    private void recordExceptionInFirebase(String resultResponse, Exception exception, String method, int coreId, Form form, String byteSizeStr, int pageNumber) {
         FirebaseCrashlytics.getInstance().log("method: " + method);
         FirebaseCrashlytics.getInstance().log("requestId: " + String.valueOf(coreId));
         FirebaseCrashlytics.getInstance().log("response: " + resultResponse);

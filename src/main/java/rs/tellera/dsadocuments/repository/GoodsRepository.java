@@ -93,8 +93,8 @@ public class GoodsRepository extends RaiffRepository {
                         for (int i = 0; i < optionsArray.length(); i++) {
                             JSONObject jsonObject = optionsArray.getJSONObject(i);
 
-                            Option product = gson.fromJson(jsonObject.toString(), Option.class);
-                            goods.add(product);
+                            Option good = gson.fromJson(jsonObject.toString(), Option.class);
+                            goods.add(good);
                         }
                         // An empty "options" array still counts as success, with an empty array.
                         onSuccess(goods.toArray(new Option[0]));
@@ -115,9 +115,9 @@ public class GoodsRepository extends RaiffRepository {
     /**
      * Listener calls are skipped when no callback is set.
      */
-    private void onSuccess(Option[] callIntents) {
+    private void onSuccess(Option[] goods) {
         if (this.callback != null) {
-            this.callback.onGoodsSuccess(callIntents);
+            this.callback.onGoodsSuccess(goods);
         }
     }
 
@@ -128,7 +128,7 @@ public class GoodsRepository extends RaiffRepository {
     }
 
     public interface GoodsRepositoryCallback {
-        void onGoodsSuccess(Option[] callIntents);
+        void onGoodsSuccess(Option[] goods);
 
         void onGoodsFailure(String errorMessage);
 
