@@ -8,6 +8,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -99,7 +100,7 @@ public class AgentRepository extends RaiffRepository {
 
                     // A 500 with a body passes that raw body to the listener as the message. An
                     // empty 500 falls through, fails JSON parsing and reports an empty message.
-                    if (response.code() == 500 && !responseBody.isEmpty()) {
+                    if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR && !responseBody.isEmpty()) {
                         AgentRepository.this.onFailure(responseBody);
                         return;
                     }

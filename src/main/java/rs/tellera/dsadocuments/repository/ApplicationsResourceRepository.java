@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -92,14 +93,14 @@ public class ApplicationsResourceRepository extends RaiffRepository {
 
                         // A 401 is reported with the localized not-signed-in text, whatever the
                         // body says.
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             ApplicationsResourceRepository.this.onFailure(context.getResources().getString(R.string.not_signed_in_401));
                             return;
                         }
 
                         // A 500 with content forwards the raw body. An empty 500 goes on to normal
                         // parsing.
-                        if (response.code() == 500 && !responseBody.isEmpty()) {
+                        if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR && !responseBody.isEmpty()) {
                             ApplicationsResourceRepository.this.onFailure(responseBody);
                             return;
                         }

@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Objects;
 
 import okhttp3.Call;
@@ -107,7 +108,7 @@ public class FormRepository extends RaiffRepository {
                     String resultResponse = response.body().string();
                     // Only a 500 with a non-empty body is reported as a raw server message. Any
                     // other status, including a 500 with an empty body, goes on to JSON parsing.
-                    if (response.code() == 500 && !resultResponse.isEmpty()) {
+                    if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR && !resultResponse.isEmpty()) {
                         if (callback != null) {
                             callback.onFormFailed(resultResponse);
                         }
@@ -323,7 +324,7 @@ public class FormRepository extends RaiffRepository {
                     Log.d(TAG, resultResponse);
                     // Same rule as getForm: only a non-empty 500 body is passed on verbatim as the
                     // failure message.
-                    if (response.code() == 500 && !resultResponse.isEmpty()) {
+                    if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR && !resultResponse.isEmpty()) {
                         if (sendCallback != null) {
                             sendCallback.onSendFailure(new String[]{resultResponse});
                         }
