@@ -166,7 +166,7 @@ public class ProdajnoMestoActivity extends AppCompatActivity implements AgentRep
     public void onBackPressed() {
         Log.d("ProdajnoMestoActivity", "onBackPressed");
 
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Da li želite da izađete iz aplikacije?");
         builder.setPositiveButton("Da", (dialog, id) -> {
             super.onBackPressed();

@@ -79,7 +79,7 @@ public class Validator {
         if(mail.isEmpty() )
             return false;
 
-        return android.util.Patterns.EMAIL_ADDRESS.matcher(mail).matches();
+        return Patterns.EMAIL_ADDRESS.matcher(mail).matches();
     }
 
     /** Use for validating input string as telephone

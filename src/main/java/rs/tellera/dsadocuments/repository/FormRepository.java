@@ -192,7 +192,7 @@ public class FormRepository extends RaiffRepository {
      */
     public void send(Form form, int pageNumber, String jmbgPotvrda, String menica, String komentar, String method, int coreId) {
         // Create the MultipartBody for form fields (non-file)
-        MultipartBody.Builder builder = (new MultipartBody.Builder())
+        MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
 
 
